@@ -1,0 +1,156 @@
+package com.velsania.wikibit.flutter_plugins;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.tsy.sdk.pay.google.MyBillingImpl;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Bridges Google Play billing through MyBillingImpl. The method channel carries payment calls, and
+ * the event channel streams purchases that are not yet consumed.
+ */
+public class PayChannel implements MethodChannel.MethodCallHandler, EventChannel.StreamHandler {
+    public static String TAG = PayChannel.class.getSimpleName();
+    public static String CHANNEL = "com.wikibit.paychannel";
+    public static String CHANNEL_EXCEPTION = "com.wikibit.paycExceptionhannel";
+
+    static MethodChannel channel;
+    static EventChannel eventChannel;
+
+    MethodChannel.Result results;
+
+    private Activity activity;
+
+    private MyBillingImpl myBilling;
+
+
+    private PayChannel(Activity activity) {
+        this.activity = activity;
+        // Each registerWith builds a new PayChannel and with it a new billing object.
+        myBilling = new MyBillingImpl(activity);
+    }
+
+    public static void registerWith(BinaryMessenger binaryMessenger, Activity activity) {
+        channel = new MethodChannel(binaryMessenger, CHANNEL);
+        PayChannel appUpdateChannel = new PayChannel(activity);
+        channel.setMethodCallHandler(appUpdateChannel);
+        eventChannel = new EventChannel(binaryMessenger, CHANNEL_EXCEPTION);
+        eventChannel.setStreamHandler(appUpdateChannel);
+
+    }
+
+    @Override
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        if (call.method.equals("googlePay")) {
+
+            String order = (String) call.argument("order");
+            String customCode = call.argument("CustomCode");
+            // The reply comes from the billing listener and is posted to the UI thread, because a
+            // Flutter Result must be answered on the platform main thread.
+            myBilling.payments(order, customCode, new MyBillingImpl.QuerySkuListener() {
+                @Override
+                public void querySku(Map<String, Object> querySkuMap) {
+                    try {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    if (result != null) {
+                                        result.success(querySkuMap);
+                                    }
+
+                                } catch (Exception e2) {
+                                    Log.e(TAG, "==============" + e2.getMessage());
+                                }
+                            }
+                        });
+                    } catch (Exception e1) {
+                        Log.d(TAG, "==============" + e1.getMessage());
+                    }
+
+                }
+
+            });
+
+        } else if (call.method.equals("queryGoogleSku")) {
+
+
+            // This is a raw list from the Flutter side, and its elements are not checked here.
+            ArrayList arrayList = call.argument("skuList");
+            myBilling.querySkus(arrayList, new MyBillingImpl.QuerySkuListener() {
+                @Override
+                public void querySku(Map<String, Object> querySkuMap) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                // If the listener fires more than once, Flutter rejects the second
+                                // reply. The catch keeps that from propagating on the UI thread.
+                                result.success(querySkuMap);
+                            } catch (Exception e1) {
+                                Log.d(TAG, "==============" + e1.getMessage());
+                            }
+                        }
+                    });
+
+                }
+
+            });
+
+        } else if (call.method.equals("consumePurchase")) {
+            Log.d(TAG, "==============消耗所购商品");
+            String order = (String) call.argument("order");
+
+            // Starts consumption and replies null right away, without waiting for the consumption
+            // result.
+            myBilling.queryConsumePurchaseConsume(order);
+            try {
+                result.success(null);
+            } catch (Exception e) {
+            }
+        } else if (call.method.equals("alipay")) {
+          String payParam = (String) call.argument("pay_param");
+            doAlipay(payParam,result);
+        } else if (call.method.equals("weChatPay")) {
+            String payParam = (String) call.argument("pay_param");
+            doWXPay(payParam,result);
+        }
+    }
+
+    @Override
+    public void onListen(Object arguments, EventChannel.EventSink events) {
+        Log.d(TAG, "==============查询google 未消耗商品列表");
+        try {
+            myBilling.queryConsumePurchase(new MyBillingImpl.QueryConsumePurchaseListener() {
+                @Override
+                public void consumePurchase(List<Map<String, Object>> data) {
+                    events.success(data);
+                }
+            });
+        } catch (Exception e) {
+            Log.e(TAG, "==============" + e.getMessage());
+        }
+
+    }
+
+    @Override
+    public void onCancel(Object arguments) {
+
+    }
+
+    void doWXPay(String payParam, MethodChannel.Result result) {
+    }
+
+
+    private void doAlipay(String payParam, MethodChannel.Result result) {
+    }
+}
