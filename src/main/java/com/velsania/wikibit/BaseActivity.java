@@ -68,13 +68,13 @@ public abstract class BaseActivity extends FlutterActivity {
         // Starts Flutter initialisation before super.onCreate, which creates the engine and calls
         // configureFlutterEngine.
         FlutterMain.startInitialization(this);
+        // Kept before super.onCreate, so that getFCMMessage, which runs inside it, may swap it.
+        bundle = getIntent().getExtras();
         super.onCreate(savedInstanceState);
         //设置状态栏
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.transparent));
         }
-
-        bundle = getIntent().getExtras();
 
         mainActivity = (MainActivity) this;
         isGoogle = BasicUtils.isGoogleChannel();
@@ -184,7 +184,7 @@ public abstract class BaseActivity extends FlutterActivity {
                 Bundle bundle = intent.getExtras();
 
                 if (bundle != null) {
-                    String s = BasicUtils.openIm(bundle);
+                    Map<String, Object> s = BasicUtils.openIm(bundle);
                     Log.i("离线消息", "收到的远程消息：" + s);
                     IMPushPlugins.sendRemoteMessageToFlutter(s);
                 }

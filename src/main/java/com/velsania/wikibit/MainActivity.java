@@ -3,6 +3,9 @@ package com.velsania.wikibit;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.appsflyer.AppsFlyerLib;
+import com.velsania.wikibit.util.BasicUtils;
+
 /**
  * BaseActivity casts itself to this class, so this must be the launched subclass.
  */
@@ -14,11 +17,12 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         Log.i(TAG, "===========BaseActivity====onCreate========");
         super.onCreate(savedInstanceState);
-
+        AppsFlyerLib.getInstance().init(AF_DEV_KEY, null, this);
+        AppsFlyerLib.getInstance().start(this);
     }
 
     @Override
     public void getToken(GetHWToken getToken) {
-
+        getToken.huaiWeiToken(BasicUtils.getHWToken(this));
     }
 }

@@ -2,6 +2,8 @@ package com.velsania.wikibit.flutter_plugins;
 
 import android.app.Activity;
 
+import com.appsflyer.AppsFlyerLib;
+
 import io.flutter.Log;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -42,6 +44,7 @@ public class AppsFlyerChannel  implements MethodChannel.MethodCallHandler {
                 // This is an unchecked cast. A wrong argument type surfaces when the map is used,
                 // not here. Failures in this block are only logged and no result is sent.
                 Map<String,Object> values = (Map<String, Object>) call.argument("values");
+                AppsFlyerLib.getInstance().logEvent(activity, name, values);
             }
         } catch (Exception e) {
 

@@ -10,8 +10,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * Registers "com.wikibit.marketchannel". onMethodCall is empty, so calls on this channel get no
- * reply.
+ * Registers "com.wikibit.marketchannel"; "setLanguage" stores the language and answers null.
  */
 public class FlutterPlugins implements MethodChannel.MethodCallHandler {
     public static String TAG = FlutterPlugins.class.getSimpleName();
@@ -32,6 +31,10 @@ public class FlutterPlugins implements MethodChannel.MethodCallHandler {
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        if (call.method.equals("setLanguage")) {
+            setLanguage(call.argument("LanguageName"), call.argument("countryCode"), call.argument("languageCode"));
+            result.success(null);
+        }
     }
 
     /**

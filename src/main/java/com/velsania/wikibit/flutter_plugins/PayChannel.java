@@ -3,7 +3,12 @@ package com.velsania.wikibit.flutter_plugins;
 import android.app.Activity;
 import android.util.Log;
 
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tsy.sdk.pay.google.MyBillingImpl;
+import com.velsania.wikibit.BuildConfig;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
@@ -13,6 +18,9 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Bridges Google Play billing through MyBillingImpl. The method channel carries payment calls, and
@@ -147,10 +155,36 @@ public class PayChannel implements MethodChannel.MethodCallHandler, EventChannel
 
     }
 
+    /**
+     * Sends WeChat a PayReq built from the pay server's JSON and answers whether it was sent.
+     */
     void doWXPay(String payParam, MethodChannel.Result result) {
+        try {
+            JSONObject json = new JSONObject(payParam);
+            PayReq req = new PayReq();
+            req.appId = json.getString("appid");
+            req.partnerId = json.getString("partnerid");
+            req.prepayId = json.getString("prepayid");
+            req.packageValue = json.getString("package");
+            req.nonceStr = json.getString("noncestr");
+            req.timeStamp = json.getString("timestamp");
+            req.sign = json.getString("sign");
+            IWXAPI api = WXAPIFactory.createWXAPI(activity, BuildConfig.wxappid);
+            result.success(api.sendReq(req));
+        } catch (JSONException e) {
+            Log.e(TAG, "==============" + e.getMessage());
+            result.success(false);
+        }
     }
 
 
+    /**
+     * Pays with Alipay off the main thread, then answers its result map on the main thread.
+     */
     private void doAlipay(String payParam, MethodChannel.Result result) {
+        new Thread(() -> {
+            Map<String, String> payResult = new PayTask(activity).payV2(payParam, true);
+            activity.runOnUiThread(() -> result.success(payResult));
+        }).start();
     }
 }

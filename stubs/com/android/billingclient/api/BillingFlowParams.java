@@ -1,0 +1,33 @@
+/* Stand-in for Google Play Billing (a billing service, not rebuilt here); see BillingClient. */
+package com.android.billingclient.api;
+
+public final class BillingFlowParams {
+    SkuDetails skuDetails;
+    String accountId;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private final BillingFlowParams params = new BillingFlowParams();
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            params.skuDetails = skuDetails;
+            return this;
+        }
+
+        public Builder setObfuscatedAccountId(String accountId) {
+            params.accountId = accountId;
+            return this;
+        }
+
+        public Builder setObfuscatedProfileId(String profileId) {
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return params;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+/* Small working replacement of the status-bar helper library (not served): dark status-bar icons. */
+package com.jaeger.library;
+
+import android.app.Activity;
+import android.os.Build;
+import android.view.View;
+
+public class StatusBarUtil {
+    public static void setLightMode(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            View decor = activity.getWindow().getDecorView();
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for WeChat Pay's PayReq (a payment service, not rebuilt here): the request's fields. */
+package com.tencent.mm.opensdk.modelpay;
+
+public class PayReq {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String packageValue;
+    public String nonceStr;
+    public String timeStamp;
+    public String sign;
+}
