@@ -159,11 +159,11 @@ public class MyBillingImpl {
     }
 
     public void payments(final String serialNumber, final String sk, QuerySkuListener listener) {
+        payListener = listener;
         if (billingClient == null || !googlePayIsUsable) {
             payFail(PayStateCode.PAY_STATE_PAYMENT_FAILED);
             return;
         }
-        payListener = listener;
         List<String> skList = new ArrayList<>();
         skList.add(sk);
 
