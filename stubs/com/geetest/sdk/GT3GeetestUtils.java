@@ -3,8 +3,8 @@
  * captcha dialog: in the custom flow, startCustomFlow() asks for the API1 data (onButtonClick);
  * getGeetest() then reports a solved captcha made from the API1 challenge (onReceiveCaptchaCode(1)
  * and onDialogResult), or onFailed with code "_21" when gt or challenge is missing.
- * showSuccessDialog() leads to onSuccess. Closing the dialog is the host's part: it calls the
- * listener's onClosed.
+ * showSuccessDialog() leads to onSuccess. The host may have the user close the next captcha
+ * instead (closeNextCaptcha): then getGeetest reports onClosed.
  */
 package com.geetest.sdk;
 
@@ -14,7 +14,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GT3GeetestUtils {
+    private static boolean closeNext;
     private GT3ConfigBean config;
+
+    /** The host's call: the user closes the next captcha instead of solving it. */
+    public static void closeNextCaptcha() {
+        closeNext = true;
+    }
 
     public GT3GeetestUtils(Context context) {
     }
@@ -37,6 +43,11 @@ public class GT3GeetestUtils {
             return;
         }
         listener.onDialogReady("ready");
+        if (closeNext) {
+            closeNext = false;
+            listener.onClosed(1);
+            return;
+        }
         listener.onReceiveCaptchaCode(1);
         try {
             String validate = Integer.toHexString(challenge.hashCode());
