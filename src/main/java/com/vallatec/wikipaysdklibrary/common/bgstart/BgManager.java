@@ -19,9 +19,6 @@ public class BgManager implements Application.ActivityLifecycleCallbacks {
     }
 
     public void init(Application application) {
-        if (this.application != null) {
-            this.application.unregisterActivityLifecycleCallbacks(this);
-        }
         this.application = application;
         application.registerActivityLifecycleCallbacks(this);
     }
