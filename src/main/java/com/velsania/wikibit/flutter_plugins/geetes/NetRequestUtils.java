@@ -2,6 +2,8 @@ package com.velsania.wikibit.flutter_plugins.geetes;
 
 import android.util.Log;
 
+import com.velsania.wikibit.util.BasicUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,32 +12,28 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Plain HTTP requests for the captcha's API1 and API2; null on any failure.
+ * Plain HTTP requests for the captcha's API1 and API2.
  */
 public class NetRequestUtils {
 
+    /** The body, or "" on any failure. */
     public static String requestGet(String url) {
-        return request(url, "GET", null);
+        return BasicUtils.getString(url);
     }
 
-    public static String requestPostByForm(String url, String body) {
-        return request(url, "POST", body);
-    }
-
-    private static String request(String address, String method, String body) {
+    /** Posts a form body; the answer, or null on any failure. */
+    public static String requestPostByForm(String address, String body) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(address).openConnection();
             int timeout = Integer.parseInt(Constants.TIMEOUT_DEFAULT);
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
-            conn.setRequestMethod(method);
-            if (body != null) {
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
-                try (OutputStream out = conn.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
             }
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
@@ -50,7 +48,7 @@ public class NetRequestUtils {
                 return bytes.toString("UTF-8");
             }
         } catch (Exception e) {
-            Log.e("NetRequestUtils", method + " " + address + ": " + e);
+            Log.e("NetRequestUtils", "POST " + address + ": " + e);
             return null;
         } finally {
             if (conn != null) {
