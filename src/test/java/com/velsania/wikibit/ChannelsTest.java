@@ -15,6 +15,7 @@ import cn.bertsir.zbar.QrManager;
 
 import com.geetest.sdk.GT3ConfigBean;
 import com.geetest.sdk.GT3GeetestUtils;
+import com.geetest.sdk.GT3Listener;
 import com.geetest.sdk.utils.GT3ServiceNode;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.velsania.wikibit.flutter_plugins.AppsFlyerChannel;
@@ -95,6 +96,12 @@ public class ChannelsTest {
         assertTrue(((Map<?, ?>) solved).containsKey("geetest_validate"));
         assertTrue(((Map<?, ?>) solved).containsKey("geetest_seccode"));
         assertEquals("pt-PT", captchaConfig(app).getLang());
+        // The SDK may still report the dialog closed, off the main thread, after the result.
+        GT3Listener listener = captchaConfig(app).getListener();
+        Thread sdk = new Thread(() -> listener.onClosed(2));
+        sdk.start();
+        sdk.join();
+        AppHost.idle();
 
         BinaryMessenger.Reply failed = startCaptcha(app, "{\"lan\":\"en\",\"gt\":\"g-1\",\"success\":1}");
         assertEquals("_21", failed.errorCode);

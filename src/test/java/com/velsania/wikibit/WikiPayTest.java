@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Process;
+import android.os.RemoteException;
 import android.util.Base64;
 
 import com.vallatec.wikipaysdklibrary.service.WifiService;
@@ -84,32 +85,46 @@ public class WikiPayTest {
         app.controller.newIntent(link("wikipay://response?data=granted-1"));
         assertEquals("granted-1", auth.value);
 
-        // The payment app may also answer into a new launch of this app.
-        BinaryMessenger.Reply again = app.call(WikiPayChannel.CHANNEL, "auth", "user-42");
-        AppHost.relaunch(link("wikipay://response?data=granted-2"));
+        // Once this activity is gone, the next one's call gets the answer.
+        app.controller.pause().stop().destroy();
+        AppHost next = AppHost.relaunch(new Intent(Intent.ACTION_MAIN));
+        next.call(WikiPayChannel.CHANNEL, "init_sdk", "app-7");
+        BinaryMessenger.Reply again = next.call(WikiPayChannel.CHANNEL, "auth", "user-42");
+        next.controller.newIntent(link("wikipay://response?data=granted-2"));
         assertEquals("granted-2", again.value);
     }
 
     @Test
     public void paymentServiceHandsPayResultsToDartAndAuthResultsToANewLaunch() throws Exception {
         install(PAYMENT_APP);
+        WifiService service = Robolectric.setupService(WifiService.class);
+        IMyAidlInterface payment = IMyAidlInterface.Stub.asInterface(service.onBind(new Intent()));
+
+        // The payment app calls in on a binder thread, before this app has started.
+        AppHost.newProcess();
+        String data = Base64.encodeToString("{\"openId\":\"o-9\"}".getBytes(), Base64.NO_WRAP);
+        Thread binder = new Thread(() -> {
+            try {
+                payment.basicTypes("{\"launchType\":\"auth\",\"data\":\"" + data + "\"}");
+            } catch (RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
+        binder.start();
+        binder.join();
+        Intent relaunch = nextStarted();
+        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertEquals("{\"openId\":\"o-9\"}", relaunch.getStringExtra("data"));
+
         AppHost app = AppHost.launch();
         app.call(WikiPayChannel.CHANNEL, "init_sdk", "app-7");
         BinaryMessenger.Reply verify = app.call(WikiPayChannel.CHANNEL, "verify", null);
         assertEquals("verify", nextStarted().getStringExtra("launchType"));
-        WifiService service = Robolectric.setupService(WifiService.class);
-        IMyAidlInterface payment = IMyAidlInterface.Stub.asInterface(service.onBind(new Intent()));
 
         String paid = "{\"launchType\":\"pay\",\"code\":\"0\",\"transactionNo\":\"T-1\"}";
         payment.basicTypes(paid);
         AppHost.idle();
         assertEquals(paid, verify.value);
-
-        String data = Base64.encodeToString("{\"openId\":\"o-9\"}".getBytes(), Base64.NO_WRAP);
-        payment.basicTypes("{\"launchType\":\"auth\",\"data\":\"" + data + "\"}");
-        Intent relaunch = nextStarted();
-        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
-        assertEquals("{\"openId\":\"o-9\"}", relaunch.getStringExtra("data"));
     }
 
     @Test

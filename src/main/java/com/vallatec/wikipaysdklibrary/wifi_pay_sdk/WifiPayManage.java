@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -274,7 +275,9 @@ public class WifiPayManage {
 
  
     private class MyHandler extends Handler {
+        // The main looper: the manager may first be made on a binder thread, which has none.
         public MyHandler() {
+            super(Looper.getMainLooper());
         }
 
         @Override

@@ -13,7 +13,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Bridges the "wikipay" method channel to WifiPayManage; the SDK's pay callbacks reply to the most
- * recent Dart call.
+ * recent auth or verify call.
  */
 public class WikiPayChannel  implements  FlutterPlugin, MethodChannel.MethodCallHandler, WifiPayManage.PayCallBack
 {
@@ -31,12 +31,10 @@ public class WikiPayChannel  implements  FlutterPlugin, MethodChannel.MethodCall
     private WikiPayChannel(Activity activity){
         this.activity=activity;
         // Registers this instance as the pay callback on the shared manager; the static field
-        // keeps only the first instance created.
+        // keeps the latest instance, which the current engine calls.
         WifiPayManage.getInstance(activity.getApplicationContext())
                 .setPayCallBack(this);
-        if(wikiPayChannel==null){
-            wikiPayChannel =this;
-        }
+        wikiPayChannel =this;
     }
 
     public static void registerWith(BinaryMessenger messenger,  Activity activity){
@@ -48,25 +46,28 @@ public class WikiPayChannel  implements  FlutterPlugin, MethodChannel.MethodCall
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        // Each call overwrites the stored result, so payCallBack answers whichever call arrived
-        // last.
-        this.result =result;
+        // Only auth and verify wait for the payment app, so only they store their result, and
+        // payCallBack answers whichever of them arrived last.
+        if(call.method.equals("auth") || call.method.equals("verify")){
+            this.result =result;
+        }
         if(call.method.equals("auth")){
             String userId =(String)call.arguments();
             Log.d(TAG, "===wikipay 授权 userid==="+userId);
-            // "init_sdk" must run first to set appid, otherwise auth only logs; auth itself does
-            // not reply, and its answer comes through payCallBack.
+            // "init_sdk" must run first to set appid, otherwise auth fails at once; auth itself
+            // does not reply, and its answer comes through payCallBack.
             if(userId!=null && activity!=null && appid!=null){
                 WifiPayManage.getInstance(activity.getApplicationContext())
                         .init(activity,appid,userId);
 
             }else {
                 Log.e(TAG, "wikipay 授权失败 参数为空");
+                result.error("auth", "wikipay 授权失败 参数为空", null);
             }
 
         }else if(call.method.equals("init_sdk")){
-            // Stores the app id without replying to the call.
             appid =(String)call.arguments();
+            result.success(null);
 
         }else if(call.method.equals("is_app_installed")){
             try {

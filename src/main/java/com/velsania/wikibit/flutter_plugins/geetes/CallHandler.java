@@ -49,9 +49,10 @@ public abstract class CallHandler implements MethodChannel.MethodCallHandler {
             // malformed JSON, and get("lan") then throws.
             Map<String, Object> mapx = jsonToMap(mapApi1);
             // The utility is built once and reused until close, failure or success sets it to
-            // null; until then the listener keeps replying to the result captured at init.
+            // null; the listener answers the latest start, once.
+            myResult = result;
             if (gt3GeetestUtils == null) {
-                geetestInit(mapx.get("lan").toString(), result);
+                geetestInit(mapx.get("lan").toString());
             }
             gt3GeetestUtils.startCustomFlow();
         }
@@ -59,8 +60,9 @@ public abstract class CallHandler implements MethodChannel.MethodCallHandler {
     }
 
     private String mapApi1;
+    private MethodChannel.Result myResult;
 
-    private void geetestInit(String lang, MethodChannel.Result myResult) {
+    private void geetestInit(String lang) {
         gt3GeetestUtils = new GT3GeetestUtils(activity);
 
         gt3ConfigBean = new GT3ConfigBean();
@@ -129,6 +131,7 @@ public abstract class CallHandler implements MethodChannel.MethodCallHandler {
                         // The dialog result goes to Dart as a Map; jsonToMap can yield null here.
                         Map<String, Object>  mapx = jsonToMap(result);
                         myResult.success(mapx);
+                        myResult = null;
                     }
                 }catch (Exception e){
                     Log.e(TAG, e.getMessage() );
@@ -147,12 +150,15 @@ public abstract class CallHandler implements MethodChannel.MethodCallHandler {
 
                 try {
                     if(myResult!=null){
-                        // The error reply and teardown run on the UI thread; the next start then
-                        // builds a fresh utility.
+                        // The error reply, unless the result was already answered, and teardown run
+                        // on the UI thread; the next start then builds a fresh utility.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                myResult.error("cancel","cancel",null);
+                                if (myResult != null) {
+                                    myResult.error("cancel","cancel",null);
+                                    myResult = null;
+                                }
                                 if (gt3GeetestUtils != null) {
                                     gt3GeetestUtils.destory();
                                     gt3GeetestUtils =null;
@@ -204,9 +210,13 @@ public abstract class CallHandler implements MethodChannel.MethodCallHandler {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Fails the Dart call with the fields of errorBean, then tears
-                                // down so the next start re-initialises.
-                                myResult.error(errorBean.a,errorBean.b,"");
+                                // Fails the Dart call with the fields of errorBean, unless it
+                                // was already answered, then tears down so the next start
+                                // re-initialises.
+                                if (myResult != null) {
+                                    myResult.error(errorBean.a,errorBean.b,"");
+                                    myResult = null;
+                                }
                                 if (gt3GeetestUtils != null) {
                                     gt3GeetestUtils.destory();
                                     gt3GeetestUtils=null;
