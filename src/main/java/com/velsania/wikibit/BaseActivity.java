@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.EventBus;
 public abstract class BaseActivity extends FlutterActivity {
     /**
      * Set in onCreate by casting this, so every concrete subclass must be MainActivity or onCreate
-     * throws ClassCastException.
+     * throws ClassCastException; cleared when that activity is destroyed.
      */
     public static MainActivity mainActivity;
     /**
@@ -93,6 +93,9 @@ public abstract class BaseActivity extends FlutterActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mainActivity == this) {
+            mainActivity = null;
+        }
     }
 
 

@@ -10,7 +10,11 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,15 +27,25 @@ import com.velsania.wikibit.view.UpdateVersionDialog2;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -90,6 +104,9 @@ public class UpdateTest {
         BinaryMessenger.ToDart last = app.dart.sentToDart().get(app.dart.sentToDart().size() - 1);
         assertEquals("onDismiss", last.method);
         assertEquals(true, last.value);
+
+        // Versions compare part by part: 2.0 is newer than 1.8.4.
+        assertEquals(false, upAppVersions(app, update("2.0", false, 0, "", APK)).value);
     }
 
     @Test
@@ -112,6 +129,11 @@ public class UpdateTest {
         assertEquals(true, getVersions(app, update("1.9.0", true, 0, "", APK)));
         assertEquals(false, getVersions(app, update("1.9.0", false, 0, "", APK)));
         assertEquals(false, getVersions(app, "not json"));
+
+        // The next activity, after this one is gone, serves the channel on its own engine.
+        app.controller.pause().stop().destroy();
+        AppHost next = AppHost.relaunch(new Intent(Intent.ACTION_MAIN));
+        assertEquals("perfect_googleplay", next.call(AppUpdateChannel.CHANNEL, "appChannel", null).value);
     }
 
     static Object getVersions(AppHost app, String json) {
@@ -169,6 +191,133 @@ public class UpdateTest {
         assertEquals("com.velsania.wikibit.fileprovider", install.getData().getAuthority());
         assertTrue(install.getData().getPath().endsWith("/" + PublicUtile.TestApkName));
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    /** A local server for the APK: it sends the first half, then the rest once rest is counted down. */
+    static HttpServer serveApk(CountDownLatch halfSent, CountDownLatch rest) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, APK_BYTES.length);
+            OutputStream body = exchange.getResponseBody();
+            body.write(APK_BYTES, 0, APK_BYTES.length / 2);
+            body.flush();
+            halfSent.countDown();
+            try {
+                rest.await(10, TimeUnit.SECONDS);
+                body.write(APK_BYTES, APK_BYTES.length / 2, APK_BYTES.length / 2);
+                body.close();
+            } catch (InterruptedException | IOException e) {
+                exchange.close();
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    static final byte[] APK_BYTES = new byte[8192];
+
+    static String apkUrl(HttpServer server) {
+        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/wikibit-1.9.0.apk";
+    }
+
+    /** Runs the main thread until the dialog's own download thread has closed it, for 10 s at most. */
+    static void untilClosed(Dialog dialog) throws InterruptedException {
+        for (int i = 0; i < 500 && dialog.isShowing(); i++) {
+            Thread.sleep(20);
+            AppHost.idle();
+        }
+    }
+
+    static void pressBack(Dialog dialog) {
+        dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void belowAndroid7UpdateDialogDownloadsTheApkItselfAndInstallsIt() throws Exception {
+        AppHost app = AppHost.launch();
+        Application context = RuntimeEnvironment.getApplication();
+        int sdk = Build.VERSION.SDK_INT;
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpServer server = serveApk(new CountDownLatch(1), rest);
+        try {
+            upAppVersions(app, update("1.9.0", false, 0, "", apkUrl(server)));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+            shadowOf(context).checkActivities(true);
+            click(dialog, R.id.btn_update);
+            shadowOf(context).checkActivities(false);
+            rest.countDown();
+            untilClosed(dialog);
+
+            File apk = new File(Environment.getExternalStorageDirectory(), "wikibit-1.9.0.apk");
+            assertEquals(APK_BYTES.length, apk.length());
+            assertEquals("Downloading（100%）", text(dialog, R.id.tv_download));
+            Intent install = shadowOf(context).getNextStartedActivity();
+            assertEquals(Uri.fromFile(apk), install.getData());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+
+            // Back stops the next download, and nothing is installed.
+            server.stop(0);
+            CountDownLatch halfSent = new CountDownLatch(1);
+            rest = new CountDownLatch(1);
+            server = serveApk(halfSent, rest);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            upAppVersions(app, update("1.9.0", false, 0, "", apkUrl(server)));
+            dialog = ShadowDialog.getLatestDialog();
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+            shadowOf(context).checkActivities(true);
+            click(dialog, R.id.btn_update);
+            shadowOf(context).checkActivities(false);
+            assertTrue(halfSent.await(10, TimeUnit.SECONDS));
+            pressBack(dialog);
+            rest.countDown();
+            untilClosed(dialog);
+
+            assertTrue(!dialog.isShowing());
+            assertNull(shadowOf(context).getNextStartedActivity());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void belowAndroid7UpdateVersionDialog2StopsOnBackAndClosesWhenTheDownloadFails() throws Exception {
+        AppHost app = AppHost.launch();
+        Application context = RuntimeEnvironment.getApplication();
+        int sdk = Build.VERSION.SDK_INT;
+        CountDownLatch halfSent = new CountDownLatch(1);
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpServer server = serveApk(halfSent, rest);
+        try {
+            AppUpdataEntity entity = new Gson().fromJson(update("1.9.0", false, 0, "", apkUrl(server)), AppUpdataEntity.class);
+            UpdateVersionDialog2 dialog = new UpdateVersionDialog2(app.activity, R.style.song_option_dialog, entity,
+                    "1.9.0 is out", "Update now", "Faster charts", "Problems?", APK, null, false);
+            dialog.show();
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+            click(dialog, R.id.btn_update);
+            assertTrue(halfSent.await(10, TimeUnit.SECONDS));
+            pressBack(dialog);
+            rest.countDown();
+            untilClosed(dialog);
+            assertTrue(!dialog.isShowing());
+            assertNull(shadowOf(context).getNextStartedActivity());
+
+            // The server is gone: the download fails and the dialog closes.
+            server.stop(0);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            dialog = new UpdateVersionDialog2(app.activity, R.style.song_option_dialog, entity,
+                    "1.9.0 is out", "Update now", "Faster charts", "Problems?", APK, null, false);
+            dialog.show();
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+            click(dialog, R.id.btn_update);
+            untilClosed(dialog);
+            assertTrue(!dialog.isShowing());
+            assertNull(shadowOf(context).getNextStartedActivity());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            server.stop(0);
+        }
     }
 
     @Test

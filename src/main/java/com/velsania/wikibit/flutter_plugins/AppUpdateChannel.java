@@ -9,7 +9,6 @@ import com.google.gson.Gson;
 import com.velsania.wikibit.R;
 import com.velsania.wikibit.entity.AppUpdataEntity;
 import com.velsania.wikibit.util.BasicUtils;
-import com.velsania.wikibit.util.MyBasic;
 import com.velsania.wikibit.view.UpdateDialog;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -17,7 +16,8 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * Handles the app update channel. registerWith keeps one instance in a static field.
+ * Handles the app update channel. registerWith keeps the current activity's instance in a static
+ * field.
  */
 public class AppUpdateChannel implements MethodChannel.MethodCallHandler {
     public static String TAG = AppUpdateChannel.class.getSimpleName();
@@ -42,9 +42,8 @@ public class AppUpdateChannel implements MethodChannel.MethodCallHandler {
     }
 
     public static void registerWith(BinaryMessenger binaryMessenger, Activity activity) {
-        // Only the first call registers. Later calls with another messenger or activity are
-        // ignored, so the handler keeps the first activity.
-        if (appUpdateChannel == null) {
+        // Registers once per activity: a later activity, with its own engine, registers anew.
+        if (appUpdateChannel == null || appUpdateChannel.activity != activity) {
             channel = new MethodChannel(binaryMessenger, CHANNEL);
             appUpdateChannel = new AppUpdateChannel(activity);
             channel.setMethodCallHandler(appUpdateChannel);
@@ -108,7 +107,7 @@ public class AppUpdateChannel implements MethodChannel.MethodCallHandler {
 
     /**
      * Replies false when a newer version exists and the dialog is shown, and true when no update
-     * is needed or no market entry matches.
+     * is needed, no market entry matches or the version JSON can't be read.
      */
     public void upApp() {
 
@@ -119,11 +118,10 @@ public class AppUpdateChannel implements MethodChannel.MethodCallHandler {
 
             if (appUpdataEntity.getVersion() != null && googleBean != null) {
 
-                // Versions are compared as integers, e.g. 120 > 119. A value that does not parse
-                // throws NumberFormatException, which the catch below only prints, so the call
-                // gets no reply.
-                int appVersion = Integer.parseInt(MyBasic.GetDeleteShort(appUpdataEntity.getVersion()));
-                int localVersion = Integer.parseInt(MyBasic.getAppInfo(activity));
+                // Versions compare part by part, e.g. 1.10.0 > 1.9.9. A value that does not parse
+                // throws NumberFormatException, and the catch below answers true.
+                long appVersion = BasicUtils.versionNumber(appUpdataEntity.getVersion());
+                long localVersion = BasicUtils.versionNumber(BasicUtils.getAppVersionName(activity));
 
                 if (appVersion > localVersion) {
                     Log.e(TAG, "=========100000======版本信息========" + new Gson().toJson(appUpdataEntity));
@@ -170,6 +168,9 @@ public class AppUpdateChannel implements MethodChannel.MethodCallHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (results != null) {
+                results.success(true);
+            }
         }
     }
 }

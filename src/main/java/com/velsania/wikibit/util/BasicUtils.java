@@ -197,9 +197,8 @@ public class BasicUtils {
         for (int i = 0; i < list.size(); i++) {
             for (int j = 0; j < installedMarketPkgs.size(); j++) {
                 if (list.get(i).getPackageX().equals(installedMarketPkgs.get(j))) {
-                    // Dots are removed before comparing, so "2.1.0" versus "2.0.9" compares 210
-                    // with 209.
-                    if (Integer.parseInt(list.get(i).getBuild().replace(".", "")) >= Integer.parseInt(appVersionName.replace(".", ""))) {
+                    // Versions compare part by part (see versionNumber), so "1.10" is above "1.9".
+                    if (versionNumber(list.get(i).getBuild()) >= versionNumber(appVersionName)) {
                         return list.get(i);
                     }
                 }
@@ -216,22 +215,22 @@ public class BasicUtils {
     public static AppUpdataEntity.MarketBean getMaxData(List<AppUpdataEntity.MarketBean> list, Context context, String appVersionName) {
         // Returns an entry only if its version is newer than the installed one, its build is at
         // least the installed one, and its min version (empty counts as 0) is at most the
-        // installed one. Dots are stripped and the rest is parsed as one integer: "1.2.3" becomes
-        // 123. Any parse or null error is swallowed and gives null.
+        // installed one. Versions compare part by part (see versionNumber). Any parse or null
+        // error is swallowed and gives null.
         try {
             List<String> installedMarketPkgs = getInstalledMarketPkgs(context);
             boolean laiYuanExists = LaiYuan_Exists(list);
             // getAppVersionName returns "" on failure, and parsing "" throws, so the whole lookup
             // yields null.
-            int gcsvnum = Integer.parseInt(getAppVersionName(App.context).replace(".", ""));
+            long gcsvnum = versionNumber(getAppVersionName(App.context));
             // When some entry matches GetCode(), only matching-channel entries are tried, and the
             // first one that qualifies in list order wins. If none qualifies, the installed-market
             // path is not tried and the result is null.
             if (laiYuanExists) {
                 for (AppUpdataEntity.MarketBean item : list) {
-                    if (GetCode().equals(item.getChannel()) && Integer.parseInt(item.getVersion().replace(".", "")) > gcsvnum) {
-                        if (gcsvnum <= Integer.parseInt(item.getBuild().replace(".", ""))) {
-                            int parseInt = Integer.parseInt(TextUtils.isEmpty(item.getMinversion()) ? "0" : item.getMinversion().replace(".", ""));
+                    if (GetCode().equals(item.getChannel()) && versionNumber(item.getVersion()) > gcsvnum) {
+                        if (gcsvnum <= versionNumber(item.getBuild())) {
+                            long parseInt = versionNumber(TextUtils.isEmpty(item.getMinversion()) ? "0" : item.getMinversion());
                             if (gcsvnum >= parseInt) {
                                 return item;
                             }
@@ -246,9 +245,9 @@ public class BasicUtils {
                     AppUpdataEntity.MarketBean item = list.get(i);
                     for (String pkgs : installedMarketPkgs) {
                         if (item.getPackageX().equals(pkgs)) {
-                            if (Integer.parseInt(item.getVersion().replace(".", "")) > gcsvnum) {
-                                if (gcsvnum <= Integer.parseInt(item.getBuild().replace(".", ""))) {
-                                    int parseInt = Integer.parseInt(TextUtils.isEmpty(item.getMinversion()) ? "0" : item.getMinversion().replace(".", ""));
+                            if (versionNumber(item.getVersion()) > gcsvnum) {
+                                if (gcsvnum <= versionNumber(item.getBuild())) {
+                                    long parseInt = versionNumber(TextUtils.isEmpty(item.getMinversion()) ? "0" : item.getMinversion());
                                     if (gcsvnum >= parseInt) {
                                         maxBean = item;
                                     }
@@ -272,12 +271,12 @@ public class BasicUtils {
             boolean laiYuanExists = LaiYuan_Exists(list);
             // Same rules as the channel branch of getMaxData, with no installed-market path: with
             // no channel match the result is always null.
-            int gcsvnum = Integer.parseInt(getAppVersionName(App.context).replace(".", ""));
+            long gcsvnum = versionNumber(getAppVersionName(App.context));
             if (laiYuanExists) {
                 for (AppUpdataEntity.MarketBean item : list) {
-                    if (GetCode().equals(item.getChannel()) && Integer.parseInt(item.getVersion().replace(".", "")) > gcsvnum) {
-                        if (gcsvnum <= Integer.parseInt(item.getBuild().replace(".", ""))) {
-                            int parseInt = Integer.parseInt(TextUtils.isEmpty(item.getMinversion()) ? "0" : item.getMinversion().replace(".", ""));
+                    if (GetCode().equals(item.getChannel()) && versionNumber(item.getVersion()) > gcsvnum) {
+                        if (gcsvnum <= versionNumber(item.getBuild())) {
+                            long parseInt = versionNumber(TextUtils.isEmpty(item.getMinversion()) ? "0" : item.getMinversion());
                             if (gcsvnum >= parseInt) {
                                 return item;
                             }
@@ -290,6 +289,20 @@ public class BasicUtils {
         return null;
     }
 
+
+    /**
+     * A dotted version as one number that keeps the order of its parts: "1.10.0" gives
+     * 0001001000000000, above "1.9.9". Up to four parts of up to four digits; a part that is not a
+     * number throws.
+     */
+    public static long versionNumber(String version) {
+        String[] parts = version.split("\\.");
+        long number = 0;
+        for (int i = 0; i < 4; i++) {
+            number = number * 10000 + (i < parts.length ? Long.parseLong(parts[i]) : 0);
+        }
+        return number;
+    }
 
     public static String getAppVersionName(Context context) {
         String versionName = "";
@@ -349,7 +362,8 @@ public class BasicUtils {
         int options = 100;
         // Integer division means the loop continues while the size is at least 103424 bytes. For
         // example, 103423 / 1024 = 100 stops the loop.
-        while (baos.toByteArray().length / 1024 > 100) {    //循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        // It also stops once quality 0 has been tried, as compress takes no lower quality.
+        while (baos.toByteArray().length / 1024 > 100 && options > 0) {    //循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();//重置baos即清空baos
 
             options -= 10;//每次都减少10
@@ -436,9 +450,9 @@ public class BasicUtils {
     public static long GetUtc_Time() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         sdf.setTimeZone(TimeZone.getTimeZone("gmt"));
-        // The subtracted value is a millisecond timestamp parsed in the device's default time
-        // zone, so the result depends on that zone.
-        long utcTime = (new Date().getTime() / 1000) - 480 - Long.parseLong(getTime("1985-05-23 16:23:45"));
+        // Seconds since 1985-05-23 16:23:45, less 480; that moment is parsed in the device's
+        // default time zone, so the result depends on that zone.
+        long utcTime = (new Date().getTime() / 1000) - 480 - Long.parseLong(getTime("1985-05-23 16:23:45")) / 1000;
         return utcTime;
     }
 

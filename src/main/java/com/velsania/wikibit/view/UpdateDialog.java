@@ -58,7 +58,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 	ProgressBar pb_download;
 	private DownloadManagerUtil downloadManagerUtil;
 	private long downloadId = 0;
-	private boolean flag_download = true;
+	private volatile boolean flag_download = true;
 	private boolean hideCancelMenu = false;
 	private boolean isRegisterReceiver;
 
@@ -222,7 +222,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 								byte[] buffer = new byte[1024];
 								int ch = 0;
 								int count = 0;
-								while ((ch = is.read(buffer)) != -1) {
+								while (flag_download && (ch = is.read(buffer)) != -1) {
 									if(flag_download) {                //按返回键后不再写入
 										fileOutputStream.write(buffer, 0, ch);
 										count += ch;
@@ -230,7 +230,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 											pb_download.setProgress(count);
 											int i = (int) (count / (float) length * 100);
 											String down_percent = downloadProgressText + "（"+i+"%）";
-											tv_download.setText(down_percent);
+											handler.post(() -> tv_download.setText(down_percent));
 										}
 									}
 								}
@@ -248,8 +248,10 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler.post(UpdateDialog.this::dismiss);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.post(UpdateDialog.this::dismiss);
 					}
 				}
 			}.start();
@@ -261,7 +263,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 			}
 			downloadId = downloadManagerUtil.download(url, activity.getResources().getString(R.string.app_names), "");
 
-			MyUpdateContentObserver observer = new MyUpdateContentObserver(null);
+			observer = new MyUpdateContentObserver(handler);
 			activity.getContentResolver().registerContentObserver(
 					Uri.parse("content://downloads/my_downloads"), true,
 					observer);
@@ -278,6 +280,16 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 			flag_download = false;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	private MyUpdateContentObserver observer;
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (observer != null) {
+			activity.getContentResolver().unregisterContentObserver(observer);
+		}
 	}
 
 	public void hideCancelMenu() {
@@ -303,7 +315,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 				int currentColumn = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 				int totalSize = c.getInt(totalColumn);
 				int currentSize = c.getInt(currentColumn);
-				float percent = (float) currentSize / (float) totalSize;
+				float percent = totalSize > 0 ? (float) currentSize / (float) totalSize : 0;
 				percent = (float) Math.floor(percent * 100);
 
 				pb_download.setMax(100);
@@ -320,6 +332,9 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 					dismiss();
 				}
 			}
+			if (c != null) {
+				c.close();
+			}
 		}
 
 	}
@@ -330,7 +345,9 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 			@Override
 			public void run() {
 				dismiss();
-				update();
+				if (flag_download) {
+					update();
+				}
 			}
 		});
 	}
@@ -339,7 +356,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-		String name = marketBean.getDownload().substring(marketBean.getDownload().lastIndexOf("/") + 1);
+		String name = BasicUtils.getAppFileNameNew();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 大于等于7.0 要使用FileProvider
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -184,7 +184,7 @@ public class UpdateVersionDialog2 extends Dialog {
 	private Handler m_mainHandler;
 
 	private String update_now;
-	private boolean flag_download = true;
+	private volatile boolean flag_download = true;
 
 	/**
 	 * 下载APK
@@ -237,7 +237,7 @@ public class UpdateVersionDialog2 extends Dialog {
 							byte[] buf = new byte[1024];
 							int ch = -1;
 							int count = 0;
-							while ((ch = is.read(buf)) != -1) {
+							while (flag_download && (ch = is.read(buf)) != -1) {
 
 								if (flag_download) {
 
@@ -258,9 +258,11 @@ public class UpdateVersionDialog2 extends Dialog {
 						down();
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						m_mainHandler.post(UpdateVersionDialog2.this::dismiss);
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						m_mainHandler.post(UpdateVersionDialog2.this::dismiss);
 					}
 
 				}
@@ -272,7 +274,7 @@ public class UpdateVersionDialog2 extends Dialog {
 			if(downloadId!=0)
 				downloadManagerUtil.clearCurrentTask(downloadId);
 			downloadId = downloadManagerUtil.download(url, activity.getResources().getString(R.string.app_names), "");
-			MyContentObserver mContentObserver = new MyContentObserver(null);
+			mContentObserver = new MyContentObserver(null);
 			activity.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true,
 					mContentObserver);
 		}
@@ -291,6 +293,16 @@ public class UpdateVersionDialog2 extends Dialog {
 	 */
 	public void hideCancelMemu() {
 		hideCancelMemu = true;
+	}
+
+	private MyContentObserver mContentObserver;
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (mContentObserver != null) {
+			activity.getContentResolver().unregisterContentObserver(mContentObserver);
+		}
 	}
 
 	private DownloadManagerUtil downloadManagerUtil;
@@ -332,7 +344,7 @@ public class UpdateVersionDialog2 extends Dialog {
 				int download_size = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 				int _totalSize = cursor.getInt(total_size);
 				Downloaded = cursor.getInt(download_size);
-				rate = (float) Math.floor((float) Downloaded / _totalSize * 100);
+				rate = _totalSize > 0 ? (float) Math.floor((float) Downloaded / _totalSize * 100) : 0;
 
 				pb_download.setMax(100);
 				pb_download.setProgress((int) rate, true);
@@ -360,7 +372,9 @@ public class UpdateVersionDialog2 extends Dialog {
 			@Override
 			public void run() {
 				UpdateVersionDialog2.this.dismiss();
-				update();
+				if (flag_download) {
+					update();
+				}
 			}
 		});
 	}
