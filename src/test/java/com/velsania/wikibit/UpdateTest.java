@@ -193,131 +193,118 @@ public class UpdateTest {
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
-    /** A local server for the APK: it sends the first half, then the rest once rest is counted down. */
-    static HttpServer serveApk(CountDownLatch halfSent, CountDownLatch rest) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, APK_BYTES.length);
-            OutputStream body = exchange.getResponseBody();
-            body.write(APK_BYTES, 0, APK_BYTES.length / 2);
-            body.flush();
-            halfSent.countDown();
-            try {
-                rest.await(10, TimeUnit.SECONDS);
-                body.write(APK_BYTES, APK_BYTES.length / 2, APK_BYTES.length / 2);
-                body.close();
-            } catch (InterruptedException | IOException e) {
-                exchange.close();
-            }
-        });
-        server.start();
-        return server;
-    }
-
     static final byte[] APK_BYTES = new byte[8192];
 
-    static String apkUrl(HttpServer server) {
-        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/wikibit-1.9.0.apk";
-    }
+    /** A local server for one APK download: it sends the first half, then the rest once let. */
+    static final class ApkServer {
+        final CountDownLatch halfSent = new CountDownLatch(1);
+        final CountDownLatch rest = new CountDownLatch(1);
+        final HttpServer server;
+        final String url;
 
-    /** Runs the main thread until the dialog's own download thread has closed it, for 10 s at most. */
-    static void untilClosed(Dialog dialog) throws InterruptedException {
-        for (int i = 0; i < 500 && dialog.isShowing(); i++) {
-            Thread.sleep(20);
-            AppHost.idle();
+        ApkServer() throws IOException {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, APK_BYTES.length);
+                OutputStream body = exchange.getResponseBody();
+                body.write(APK_BYTES, 0, APK_BYTES.length / 2);
+                body.flush();
+                halfSent.countDown();
+                try {
+                    rest.await(10, TimeUnit.SECONDS);
+                    body.write(APK_BYTES, APK_BYTES.length / 2, APK_BYTES.length / 2);
+                    body.close();
+                } catch (InterruptedException | IOException e) {
+                    exchange.close();
+                }
+            });
+            server.start();
+            url = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/wikibit-1.9.0.apk";
         }
     }
 
-    static void pressBack(Dialog dialog) {
-        dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    /**
+     * Taps update as on Android 6, where the dialogs download the APK themselves, from apk (null:
+     * no server answers), pressing back halfway if asked. Then runs the main thread until the
+     * download has closed the dialog, for 10 s at most, and stops the server.
+     */
+    static void downloadAsOnAndroid6(Dialog dialog, ApkServer apk, boolean back) throws InterruptedException {
+        Application context = RuntimeEnvironment.getApplication();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            // No store takes the view intent, so UpdateDialog downloads the APK itself.
+            shadowOf(context).checkActivities(true);
+            click(dialog, R.id.btn_update);
+            shadowOf(context).checkActivities(false);
+            if (apk != null) {
+                assertTrue(apk.halfSent.await(10, TimeUnit.SECONDS));
+                if (back) {
+                    dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                }
+                apk.rest.countDown();
+            }
+            for (int i = 0; i < 500 && dialog.isShowing(); i++) {
+                Thread.sleep(20);
+                AppHost.idle();
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            if (apk != null) {
+                apk.server.stop(0);
+            }
+        }
     }
 
     @Test
     public void belowAndroid7UpdateDialogDownloadsTheApkItselfAndInstallsIt() throws Exception {
         AppHost app = AppHost.launch();
         Application context = RuntimeEnvironment.getApplication();
-        int sdk = Build.VERSION.SDK_INT;
-        CountDownLatch rest = new CountDownLatch(1);
-        HttpServer server = serveApk(new CountDownLatch(1), rest);
-        try {
-            upAppVersions(app, update("1.9.0", false, 0, "", apkUrl(server)));
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
-            shadowOf(context).checkActivities(true);
-            click(dialog, R.id.btn_update);
-            shadowOf(context).checkActivities(false);
-            rest.countDown();
-            untilClosed(dialog);
+        ApkServer apk = new ApkServer();
+        upAppVersions(app, update("1.9.0", false, 0, "", apk.url));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        downloadAsOnAndroid6(dialog, apk, false);
 
-            File apk = new File(Environment.getExternalStorageDirectory(), "wikibit-1.9.0.apk");
-            assertEquals(APK_BYTES.length, apk.length());
-            assertEquals("Downloading（100%）", text(dialog, R.id.tv_download));
-            Intent install = shadowOf(context).getNextStartedActivity();
-            assertEquals(Uri.fromFile(apk), install.getData());
-            assertEquals("application/vnd.android.package-archive", install.getType());
+        File saved = new File(Environment.getExternalStorageDirectory(), "wikibit-1.9.0.apk");
+        assertEquals(APK_BYTES.length, saved.length());
+        assertEquals("Downloading（100%）", text(dialog, R.id.tv_download));
+        Intent install = shadowOf(context).getNextStartedActivity();
+        assertEquals(Uri.fromFile(saved), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
 
-            // Back stops the next download, and nothing is installed.
-            server.stop(0);
-            CountDownLatch halfSent = new CountDownLatch(1);
-            rest = new CountDownLatch(1);
-            server = serveApk(halfSent, rest);
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-            upAppVersions(app, update("1.9.0", false, 0, "", apkUrl(server)));
-            dialog = ShadowDialog.getLatestDialog();
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
-            shadowOf(context).checkActivities(true);
-            click(dialog, R.id.btn_update);
-            shadowOf(context).checkActivities(false);
-            assertTrue(halfSent.await(10, TimeUnit.SECONDS));
-            pressBack(dialog);
-            rest.countDown();
-            untilClosed(dialog);
+        // Back stops the next download, and nothing is installed.
+        apk = new ApkServer();
+        upAppVersions(app, update("1.9.0", false, 0, "", apk.url));
+        dialog = ShadowDialog.getLatestDialog();
+        downloadAsOnAndroid6(dialog, apk, true);
+        assertTrue(!dialog.isShowing());
+        assertNull(shadowOf(context).getNextStartedActivity());
+    }
 
-            assertTrue(!dialog.isShowing());
-            assertNull(shadowOf(context).getNextStartedActivity());
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-            server.stop(0);
-        }
+    static UpdateVersionDialog2 showDialog2(AppHost app, AppUpdataEntity entity) {
+        UpdateVersionDialog2 dialog = new UpdateVersionDialog2(app.activity, R.style.song_option_dialog, entity,
+                "1.9.0 is out", "Update now", "Faster charts", "Problems?", APK, null, false);
+        dialog.show();
+        return dialog;
     }
 
     @Test
     public void belowAndroid7UpdateVersionDialog2StopsOnBackAndClosesWhenTheDownloadFails() throws Exception {
         AppHost app = AppHost.launch();
         Application context = RuntimeEnvironment.getApplication();
-        int sdk = Build.VERSION.SDK_INT;
-        CountDownLatch halfSent = new CountDownLatch(1);
-        CountDownLatch rest = new CountDownLatch(1);
-        HttpServer server = serveApk(halfSent, rest);
-        try {
-            AppUpdataEntity entity = new Gson().fromJson(update("1.9.0", false, 0, "", apkUrl(server)), AppUpdataEntity.class);
-            UpdateVersionDialog2 dialog = new UpdateVersionDialog2(app.activity, R.style.song_option_dialog, entity,
-                    "1.9.0 is out", "Update now", "Faster charts", "Problems?", APK, null, false);
-            dialog.show();
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
-            click(dialog, R.id.btn_update);
-            assertTrue(halfSent.await(10, TimeUnit.SECONDS));
-            pressBack(dialog);
-            rest.countDown();
-            untilClosed(dialog);
-            assertTrue(!dialog.isShowing());
-            assertNull(shadowOf(context).getNextStartedActivity());
+        ApkServer apk = new ApkServer();
+        AppUpdataEntity entity = new Gson().fromJson(update("1.9.0", false, 0, "", apk.url), AppUpdataEntity.class);
 
-            // The server is gone: the download fails and the dialog closes.
-            server.stop(0);
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-            dialog = new UpdateVersionDialog2(app.activity, R.style.song_option_dialog, entity,
-                    "1.9.0 is out", "Update now", "Faster charts", "Problems?", APK, null, false);
-            dialog.show();
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
-            click(dialog, R.id.btn_update);
-            untilClosed(dialog);
-            assertTrue(!dialog.isShowing());
-            assertNull(shadowOf(context).getNextStartedActivity());
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-            server.stop(0);
-        }
+        UpdateVersionDialog2 dialog = showDialog2(app, entity);
+        downloadAsOnAndroid6(dialog, apk, true);
+        assertTrue(!dialog.isShowing());
+        assertNull(shadowOf(context).getNextStartedActivity());
+
+        // The server is gone: the download fails and the dialog closes.
+        dialog = showDialog2(app, entity);
+        downloadAsOnAndroid6(dialog, null, false);
+        assertTrue(!dialog.isShowing());
+        assertNull(shadowOf(context).getNextStartedActivity());
     }
 
     @Test
