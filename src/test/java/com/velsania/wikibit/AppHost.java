@@ -56,7 +56,7 @@ public final class AppHost {
 
     public static void newProcess() {
         AppUpdateChannel.appUpdateChannel = null;
-        GetTokenChannel.appUpdateChannel = null;
+        GetTokenChannel.getTokenChannel = null;
         WikiPayChannel.wikiPayChannel = null;
         BaseActivity.bundle = null;
         BasicUtils.fcmToken = null;

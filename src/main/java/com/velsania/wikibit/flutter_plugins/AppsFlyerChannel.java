@@ -31,8 +31,8 @@ public class AppsFlyerChannel  implements MethodChannel.MethodCallHandler {
 
         // Each call replaces the static channel and creates a new handler.
         channel = new MethodChannel(binaryMessenger, CHANNEL);
-        AppsFlyerChannel appUpdateChannel = new AppsFlyerChannel(activity);
-        channel.setMethodCallHandler(appUpdateChannel);
+        AppsFlyerChannel appsFlyerChannel = new AppsFlyerChannel(activity);
+        channel.setMethodCallHandler(appsFlyerChannel);
 
     }
 

@@ -26,10 +26,10 @@ public class BadgePlugins implements MethodChannel.MethodCallHandler {
 
     public static void registerWith(BinaryMessenger binaryMessenger, Activity activity) {
         channel = new MethodChannel(binaryMessenger, CHANNEL);
-        BadgePlugins appUpdateChannel = new BadgePlugins(activity);
+        BadgePlugins badgePlugins = new BadgePlugins(activity);
         // The handler set here has an empty onMethodCall. setBadgeNum later replaces it with a
         // handler that does the work.
-        channel.setMethodCallHandler(appUpdateChannel);
+        channel.setMethodCallHandler(badgePlugins);
     }
 
     public static void setBadgeNum(Activity activity) {

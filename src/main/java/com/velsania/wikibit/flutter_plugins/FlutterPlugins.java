@@ -25,8 +25,8 @@ public class FlutterPlugins implements MethodChannel.MethodCallHandler {
 
     public static void registerWith(BinaryMessenger binaryMessenger, Activity activity) {
         channel = new MethodChannel(binaryMessenger, CHANNEL);
-        FlutterPlugins appUpdateChannel = new FlutterPlugins(activity);
-        channel.setMethodCallHandler(appUpdateChannel);
+        FlutterPlugins flutterPlugins = new FlutterPlugins(activity);
+        channel.setMethodCallHandler(flutterPlugins);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class GetTokenChannel implements MethodChannel.MethodCallHandler {
      * TAG holds AppUpdateChannel's simple name, so this class logs under "AppUpdateChannel".
      */
     public static String TAG = AppUpdateChannel.class.getSimpleName();
-    public static GetTokenChannel appUpdateChannel;
+    public static GetTokenChannel getTokenChannel;
     public static String CHANNEL = "com.wikibit.getToken";
     static MethodChannel channel;
     private Activity activity;
@@ -29,10 +29,10 @@ public class GetTokenChannel implements MethodChannel.MethodCallHandler {
     public static void registerWith(BinaryMessenger binaryMessenger, Activity activity) {
         // Only the first registration takes effect. Later calls keep the first activity and
         // channel.
-        if (appUpdateChannel == null) {
+        if (getTokenChannel == null) {
             channel = new MethodChannel(binaryMessenger, CHANNEL);
-            appUpdateChannel = new GetTokenChannel(activity);
-            channel.setMethodCallHandler(appUpdateChannel);
+            getTokenChannel = new GetTokenChannel(activity);
+            channel.setMethodCallHandler(getTokenChannel);
         }
     }
 

@@ -49,10 +49,10 @@ public class PayChannel implements MethodChannel.MethodCallHandler, EventChannel
 
     public static void registerWith(BinaryMessenger binaryMessenger, Activity activity) {
         channel = new MethodChannel(binaryMessenger, CHANNEL);
-        PayChannel appUpdateChannel = new PayChannel(activity);
-        channel.setMethodCallHandler(appUpdateChannel);
+        PayChannel payChannel = new PayChannel(activity);
+        channel.setMethodCallHandler(payChannel);
         eventChannel = new EventChannel(binaryMessenger, CHANNEL_EXCEPTION);
-        eventChannel.setStreamHandler(appUpdateChannel);
+        eventChannel.setStreamHandler(payChannel);
 
     }
 
