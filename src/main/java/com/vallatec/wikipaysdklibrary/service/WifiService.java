@@ -30,14 +30,14 @@ public class WifiService extends Service {
             TypeToken<Map<String, String>> token = new TypeToken<Map<String, String>>() {
             };
             Gson gson = new GsonBuilder().create();
-            Map map = gson.fromJson(str, token.getType());
+            Map<String, String> map = gson.fromJson(str, token.getType());
             Log.e(TAG, "map: " + map.get("data") );
             if (map.get("launchType") != null) {
-                String result = (String) map.get("launchType");
+                String result = map.get("launchType");
                 if (result.equals("pay")) {
                     WifiPayManage.getInstance(getApplicationContext()).result(str);
                 } else {
-                    String data = (String) map.get("data");
+                    String data = map.get("data");
                     byte[] encode = Base64.decode(data.getBytes(), Base64.NO_PADDING);
                     String decode = new String(encode);
                     Log.e(TAG, "basicTypes: auth " + decode);

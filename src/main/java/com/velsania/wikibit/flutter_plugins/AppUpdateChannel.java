@@ -59,7 +59,7 @@ public class AppUpdateChannel implements MethodChannel.MethodCallHandler {
                 result.success(BasicUtils.GetUpBiaoshi());
                 Log.e("TAG", "============升级标识========" + BasicUtils.GetUpBiaoshi());
             } else if (call.method.equals("upAppVersions")) {
-                this.json = (String) call.argument("json");
+                this.json = call.argument("json");
                 this.new_version = call.argument("new_version");
                 this.versionTip = call.argument("version_tip");
                 this.upgradeNextTime = call.argument("upgrade_next_time");
@@ -81,7 +81,7 @@ public class AppUpdateChannel implements MethodChannel.MethodCallHandler {
                 result.success(BasicUtils.GetCode());
             } else if (call.method.equals("getVersions")) {
                 try {
-                    this.json = (String) call.argument("json");
+                    this.json = call.argument("json");
                     AppUpdataEntity appUpdataEntity = new Gson().fromJson(json, AppUpdataEntity.class);
                     AppUpdataEntity.MarketBean googleBean = BasicUtils.getGoogleMaxData(appUpdataEntity.getMarket(), activity, appUpdataEntity.getVersion());
                     // Answers true only when a market entry is found and marks the update

@@ -40,10 +40,10 @@ public class AppsFlyerChannel  implements MethodChannel.MethodCallHandler {
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         try {
             if (call.method.equals("trackevent")) {
-                String name = (String) call.argument("event");
-                // This is an unchecked cast. A wrong argument type surfaces when the map is used,
+                String name = call.argument("event");
+                // The argument is not checked. A wrong argument type surfaces when the map is used,
                 // not here. Failures in this block are only logged and no result is sent.
-                Map<String,Object> values = (Map<String, Object>) call.argument("values");
+                Map<String,Object> values = call.argument("values");
                 AppsFlyerLib.getInstance().logEvent(activity, name, values);
             }
         } catch (Exception e) {

@@ -60,7 +60,7 @@ public class PayChannel implements MethodChannel.MethodCallHandler, EventChannel
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if (call.method.equals("googlePay")) {
 
-            String order = (String) call.argument("order");
+            String order = call.argument("order");
             String customCode = call.argument("CustomCode");
             // The reply comes from the billing listener and is posted to the UI thread, because a
             // Flutter Result must be answered on the platform main thread.
@@ -116,7 +116,7 @@ public class PayChannel implements MethodChannel.MethodCallHandler, EventChannel
 
         } else if (call.method.equals("consumePurchase")) {
             Log.d(TAG, "==============消耗所购商品");
-            String order = (String) call.argument("order");
+            String order = call.argument("order");
 
             // Starts consumption and replies null right away, without waiting for the consumption
             // result.
@@ -126,10 +126,10 @@ public class PayChannel implements MethodChannel.MethodCallHandler, EventChannel
             } catch (Exception e) {
             }
         } else if (call.method.equals("alipay")) {
-          String payParam = (String) call.argument("pay_param");
+          String payParam = call.argument("pay_param");
             doAlipay(payParam,result);
         } else if (call.method.equals("weChatPay")) {
-            String payParam = (String) call.argument("pay_param");
+            String payParam = call.argument("pay_param");
             doWXPay(payParam,result);
         }
     }

@@ -52,7 +52,7 @@ public class WikiPayChannel  implements  FlutterPlugin, MethodChannel.MethodCall
             this.result =result;
         }
         if(call.method.equals("auth")){
-            String userId =(String)call.arguments();
+            String userId =call.arguments();
             Log.d(TAG, "===wikipay 授权 userid==="+userId);
             // "init_sdk" must run first to set appid, otherwise auth fails at once; auth itself
             // does not reply, and its answer comes through payCallBack.
@@ -66,7 +66,7 @@ public class WikiPayChannel  implements  FlutterPlugin, MethodChannel.MethodCall
             }
 
         }else if(call.method.equals("init_sdk")){
-            appid =(String)call.arguments();
+            appid =call.arguments();
             result.success(null);
 
         }else if(call.method.equals("is_app_installed")){

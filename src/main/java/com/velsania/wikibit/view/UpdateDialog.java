@@ -87,33 +87,33 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.update_dialog_new);
 
-		tv_tips = (TextView)findViewById(R.id.tv_tips);
+		tv_tips = findViewById(R.id.tv_tips);
 		tv_tips.setText(versionTip);
 
-		tv_content= (TextView) findViewById(R.id.tv_update_content);
+		tv_content= findViewById(R.id.tv_update_content);
 		tv_content.setText(appUpdataEntity.getReleaseNote());
 
 		Log.e(TAG ,"===============升级信息========"+appUpdataEntity.getReleaseNote() );
 
-		btn_cancel = (TextView) findViewById(R.id.btn_cancel);
+		btn_cancel = findViewById(R.id.btn_cancel);
 		btn_cancel.setText(updateNextTime);
 
-		btn_update = (TextView) findViewById(R.id.btn_update);
+		btn_update = findViewById(R.id.btn_update);
 		btn_update.setText(updateNow);
 
 		btn_cancel.setOnClickListener(this);
 		btn_update.setOnClickListener(this);
 
-		divide = (View) findViewById(R.id.divide);
-		ll_update = (LinearLayout) findViewById(R.id.ll_update);
-		ll_update_progress = (LinearLayout) findViewById(R.id.ll_update_progress);
-		tv_download = (TextView) findViewById(R.id.tv_download);
+		divide = findViewById(R.id.divide);
+		ll_update = findViewById(R.id.ll_update);
+		ll_update_progress = findViewById(R.id.ll_update_progress);
+		tv_download = findViewById(R.id.tv_download);
 		tv_download.setText(downloadProgressText + "（0%）");
 
 		ll_update.setVisibility(View.VISIBLE);
 		ll_update_progress.setVisibility(View.GONE);
 
-		pb_download = (ProgressBar) findViewById(R.id.progress);
+		pb_download = findViewById(R.id.progress);
 
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		if (enforceUpdate) {
@@ -315,7 +315,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 				int currentColumn = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 				int totalSize = c.getInt(totalColumn);
 				int currentSize = c.getInt(currentColumn);
-				float percent = totalSize > 0 ? (float) currentSize / (float) totalSize : 0;
+				float percent = totalSize > 0 ? (float) currentSize / totalSize : 0;
 				percent = (float) Math.floor(percent * 100);
 
 				pb_download.setMax(100);

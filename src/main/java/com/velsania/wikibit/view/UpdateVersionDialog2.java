@@ -115,18 +115,18 @@ public class UpdateVersionDialog2 extends Dialog {
 	}
 
 	private void initView() {
-		ll_update = (LinearLayout) findViewById(R.id.ll_update);
-		ll_progress = (LinearLayout) findViewById(R.id.ll_update_progress);
-		view_line = (View) findViewById(R.id.view_line);
-		pb_download = (ProgressBar) findViewById(R.id.pb_download);
+		ll_update = findViewById(R.id.ll_update);
+		ll_progress = findViewById(R.id.ll_update_progress);
+		view_line = findViewById(R.id.view_line);
+		pb_download = findViewById(R.id.pb_download);
 
-		btn_update = (TextView) findViewById(R.id.btn_update);
+		btn_update = findViewById(R.id.btn_update);
 		if (update_now != null)
 			btn_update.setText(update_now);
 
-		tv_title = (TextView) findViewById(R.id.tv_title);
+		tv_title = findViewById(R.id.tv_title);
 
-		tv_content = (TextView) findViewById(R.id.tv_update_content);
+		tv_content = findViewById(R.id.tv_update_content);
 		if (new_version != null)
 			tv_title.setText("版本更新提示");
 		tv_content.setText(new_version);
@@ -136,7 +136,7 @@ public class UpdateVersionDialog2 extends Dialog {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.gravity = Gravity.CENTER;
 
-		m_progressDlg = new ProgressDialog((Activity)activity);
+		m_progressDlg = new ProgressDialog(activity);
 		m_progressDlg.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		m_progressDlg.setIndeterminate(false);
 		m_mainHandler = new Handler();
@@ -245,7 +245,7 @@ public class UpdateVersionDialog2 extends Dialog {
 									count += ch;
 									if (length > 0) {
 
-										pb_download.setProgress((int) count);
+										pb_download.setProgress(count);
 									}
 								}
 							}
@@ -353,7 +353,7 @@ public class UpdateVersionDialog2 extends Dialog {
 					dismiss();
 				}
 
-				int downloadFly = (int)(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)));
+				int downloadFly = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 				switch (downloadFly){
 						case DownloadManager.STATUS_FAILED:
 							dismiss();
