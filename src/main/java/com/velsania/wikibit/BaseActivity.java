@@ -72,7 +72,7 @@ public abstract class BaseActivity extends FlutterActivity {
         bundle = getIntent().getExtras();
         super.onCreate(savedInstanceState);
         //设置状态栏
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.transparent));
         }
 

@@ -194,7 +194,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 		ll_update.setVisibility(View.GONE);
 		pb_download.setVisibility(View.VISIBLE);
 
-		if (Build.VERSION.SDK_INT < 24){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
 			BasicUtils.deleteFile(BasicUtils.getAppFilePathNew(), BasicUtils.getAppFileNameNew());
 			new Thread() {
 				@Override

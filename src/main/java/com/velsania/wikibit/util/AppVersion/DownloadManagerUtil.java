@@ -29,7 +29,7 @@ public class DownloadManagerUtil {
         DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
 
         {// android 7.+ 禁止应用间传递文件， 传递file协议会报错，解决代码如下
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
             }
@@ -41,7 +41,7 @@ public class DownloadManagerUtil {
         request.setTitle(title);
         request.setDescription(description);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             request.setRequiresDeviceIdle(false);// 不要求设备空闲
             request.setRequiresCharging(false);// 不要求充电
         }
@@ -53,7 +53,7 @@ public class DownloadManagerUtil {
         // 指定下载路径和下载文件名
         request.setDestinationUri(Uri.fromFile(new File(PublicUtile.getApkDownPath(mContext)+PublicUtile.TestApkName)));
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
         }
         //添加请求到downloadManager 队列中，返回一个downloadId
