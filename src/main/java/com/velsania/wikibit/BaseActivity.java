@@ -187,9 +187,9 @@ public abstract class BaseActivity extends FlutterActivity {
                 Bundle bundle = intent.getExtras();
 
                 if (bundle != null) {
-                    Map<String, Object> s = BasicUtils.openIm(bundle);
-                    Log.i("离线消息", "收到的远程消息：" + s);
-                    IMPushPlugins.sendRemoteMessageToFlutter(s);
+                    Map<String, Object> remoteMessage = BasicUtils.openIm(bundle);
+                    Log.i("离线消息", "收到的远程消息：" + remoteMessage);
+                    IMPushPlugins.sendRemoteMessageToFlutter(remoteMessage);
                 }
                 // Matched with contains, so the prefix may appear anywhere in the URI. This relies
                 // on WikiPayChannel holding a pending result; a failure falls to the catch and is

@@ -22,16 +22,16 @@ public class WebCallBackActivity extends Activity {
 //        ------------------------跳转到第一个页面----------------------
         try{
             Intent intent=new Intent(this,MainActivity.class);
-            Intent getIntentData= getIntent();
-            if(getIntentData!=null){
+            Intent incoming= getIntent();
+            if(incoming!=null){
                  String flc_data=null;
-                if(getIntentData.getData()!=null){
-                 flc_data=getIntentData.getData().toString();
-                    Log.e(TAG, "============="+getIntentData.getData().toString());
+                if(incoming.getData()!=null){
+                 flc_data=incoming.getData().toString();
+                    Log.e(TAG, "============="+incoming.getData().toString());
                 }
                 // An empty or missing URI falls back to JMessageExtra. Without extras the value
                 // stays null.
-                intent.putExtra("jpush_data", TextUtils.isEmpty(flc_data)&&getIntentData.getExtras()!=null? getIntent().getExtras().getString("JMessageExtra"): flc_data);
+                intent.putExtra("jpush_data", TextUtils.isEmpty(flc_data)&&incoming.getExtras()!=null? getIntent().getExtras().getString("JMessageExtra"): flc_data);
             }
             startActivity(intent);
             Log.e(TAG, "=============启动");

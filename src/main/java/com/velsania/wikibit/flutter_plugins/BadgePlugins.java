@@ -54,13 +54,13 @@ public class BadgePlugins implements MethodChannel.MethodCallHandler {
     public static void setBadge(int badge, Activity activity) {
         Log.d(TAG, "setBadge: " + badge);
         try {
-            Bundle bunlde = new Bundle();
-            bunlde.putString("package", "com.velsania.wikibit");
-            bunlde.putString("class", "com.velsania.wikibit.MainActivity");
-            bunlde.putInt("badgenumber", badge);
+            Bundle bundle = new Bundle();
+            bundle.putString("package", "com.velsania.wikibit");
+            bundle.putString("class", "com.velsania.wikibit.MainActivity");
+            bundle.putInt("badgenumber", badge);
             // The package and activity names are fixed. Where the Huawei provider does not exist,
             // the call throws and is only logged.
-            activity.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, bunlde);
+            activity.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, bundle);
         } catch (Exception e) {
             Log.e(TAG, "setBadgeNum=" + e.getMessage());
         }

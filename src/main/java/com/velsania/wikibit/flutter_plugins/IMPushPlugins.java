@@ -73,12 +73,12 @@ public class IMPushPlugins implements MethodChannel.MethodCallHandler {
     public void setBadge(int badge) {
         Log.d(TAG, "setBadge: " + badge);
         try {
-            Bundle bunlde = new Bundle();
-            bunlde.putString("package", "com.velsania.wikibit");
-            bunlde.putString("class", "com.velsania.wikibit.MainActivity");
-            bunlde.putInt("badgenumber", badge);
+            Bundle bundle = new Bundle();
+            bundle.putString("package", "com.velsania.wikibit");
+            bundle.putString("class", "com.velsania.wikibit.MainActivity");
+            bundle.putInt("badgenumber", badge);
             // Same Huawei launcher provider as BadgePlugins. Failure is only logged.
-            activity.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, bunlde);
+            activity.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, bundle);
         } catch (Exception e) {
             Log.e(TAG, "setBadgeNum=" + e.getMessage());
         }

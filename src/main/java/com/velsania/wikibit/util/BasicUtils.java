@@ -222,16 +222,16 @@ public class BasicUtils {
             boolean laiYuanExists = LaiYuan_Exists(list);
             // getAppVersionName returns "" on failure, and parsing "" throws, so the whole lookup
             // yields null.
-            long gcsvnum = versionNumber(getAppVersionName(App.context));
+            long installedVersion = versionNumber(getAppVersionName(App.context));
             // When some entry matches GetCode(), only matching-channel entries are tried, and the
             // first one that qualifies in list order wins. If none qualifies, the installed-market
             // path is not tried and the result is null.
             if (laiYuanExists) {
                 for (AppUpdataEntity.MarketBean item : list) {
-                    if (GetCode().equals(item.getChannel()) && versionNumber(item.getVersion()) > gcsvnum) {
-                        if (gcsvnum <= versionNumber(item.getBuild())) {
-                            long parseInt = versionNumber(TextUtils.isEmpty(item.getMinversion()) ? "0" : item.getMinversion());
-                            if (gcsvnum >= parseInt) {
+                    if (GetCode().equals(item.getChannel()) && versionNumber(item.getVersion()) > installedVersion) {
+                        if (installedVersion <= versionNumber(item.getBuild())) {
+                            long minVersion = versionNumber(TextUtils.isEmpty(item.getMinversion()) ? "0" : item.getMinversion());
+                            if (installedVersion >= minVersion) {
                                 return item;
                             }
                         }
@@ -245,10 +245,10 @@ public class BasicUtils {
                     AppUpdataEntity.MarketBean item = list.get(i);
                     for (String pkgs : installedMarketPkgs) {
                         if (item.getPackageX().equals(pkgs)) {
-                            if (versionNumber(item.getVersion()) > gcsvnum) {
-                                if (gcsvnum <= versionNumber(item.getBuild())) {
-                                    long parseInt = versionNumber(TextUtils.isEmpty(item.getMinversion()) ? "0" : item.getMinversion());
-                                    if (gcsvnum >= parseInt) {
+                            if (versionNumber(item.getVersion()) > installedVersion) {
+                                if (installedVersion <= versionNumber(item.getBuild())) {
+                                    long minVersion = versionNumber(TextUtils.isEmpty(item.getMinversion()) ? "0" : item.getMinversion());
+                                    if (installedVersion >= minVersion) {
                                         maxBean = item;
                                     }
                                 }
@@ -271,13 +271,13 @@ public class BasicUtils {
             boolean laiYuanExists = LaiYuan_Exists(list);
             // Same rules as the channel branch of getMaxData, with no installed-market path: with
             // no channel match the result is always null.
-            long gcsvnum = versionNumber(getAppVersionName(App.context));
+            long installedVersion = versionNumber(getAppVersionName(App.context));
             if (laiYuanExists) {
                 for (AppUpdataEntity.MarketBean item : list) {
-                    if (GetCode().equals(item.getChannel()) && versionNumber(item.getVersion()) > gcsvnum) {
-                        if (gcsvnum <= versionNumber(item.getBuild())) {
-                            long parseInt = versionNumber(TextUtils.isEmpty(item.getMinversion()) ? "0" : item.getMinversion());
-                            if (gcsvnum >= parseInt) {
+                    if (GetCode().equals(item.getChannel()) && versionNumber(item.getVersion()) > installedVersion) {
+                        if (installedVersion <= versionNumber(item.getBuild())) {
+                            long minVersion = versionNumber(TextUtils.isEmpty(item.getMinversion()) ? "0" : item.getMinversion());
+                            if (installedVersion >= minVersion) {
                                 return item;
                             }
                         }

@@ -17,9 +17,9 @@ public class MyBasic {
         // Any failure, including a null versionName, yields null instead of throwing.
         try {
             String pkName = context.getPackageName();
-            PackageManager musicPackageManager = context.getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
             PackageInfo info = null;
-            info = musicPackageManager.getPackageInfo(pkName, 0);
+            info = packageManager.getPackageInfo(pkName, 0);
             String versionName = info.versionName;
             return MyBasic.GetDeleteShort(versionName);
         } catch (Exception e) {

@@ -77,10 +77,10 @@ public class UpdateVersionDialog2 extends Dialog {
 	/**是否去掉取消按钮*/
 	private boolean hideCancelMemu = false;
 
-	public UpdateVersionDialog2(Activity activity, int lz, AppUpdataEntity app_version_old, String new_version_old, String update_now_old, String up_content, String upgrade_problem //
+	public UpdateVersionDialog2(Activity activity, int theme, AppUpdataEntity app_version_old, String new_version_old, String update_now_old, String up_content, String upgrade_problem //
 			,String downloadAddress,final AppUpdataEntity.MarketBean max_version,boolean isZh) {
 
-		super(activity, lz);
+		super(activity, theme);
 
 		this.activity = activity;
 		this.new_version = new_version_old;
@@ -334,17 +334,17 @@ public class UpdateVersionDialog2 extends Dialog {
 			query.setFilterById(downloadId);
 			Cursor cursor = ((DownloadManager)activity.getSystemService(Context.DOWNLOAD_SERVICE)).query(query);
 
-			int Downloaded = 0;
+			int downloadedSize = 0;
 			float rate = 0;
 
 			if(cursor != null && cursor.moveToFirst()){
 				//获取“下载文件的总大小”列的索引值
-				int total_size = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+				int totalColumn = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
 				//获取“已经下载文件的大小”列的索引值
-				int download_size = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-				int _totalSize = cursor.getInt(total_size);
-				Downloaded = cursor.getInt(download_size);
-				rate = _totalSize > 0 ? (float) Math.floor((float) Downloaded / _totalSize * 100) : 0;
+				int downloadedColumn = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+				int totalSize = cursor.getInt(totalColumn);
+				downloadedSize = cursor.getInt(downloadedColumn);
+				rate = totalSize > 0 ? (float) Math.floor((float) downloadedSize / totalSize * 100) : 0;
 
 				pb_download.setMax(100);
 				pb_download.setProgress((int) rate, true);
@@ -353,8 +353,8 @@ public class UpdateVersionDialog2 extends Dialog {
 					dismiss();
 				}
 
-				int downloadFly = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-				switch (downloadFly){
+				int downloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+				switch (downloadStatus){
 						case DownloadManager.STATUS_FAILED:
 							dismiss();
 							break;

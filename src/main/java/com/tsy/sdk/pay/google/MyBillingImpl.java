@@ -33,8 +33,8 @@ public class MyBillingImpl {
     private String TAG = MyBillingImpl.class.getSimpleName();
     private boolean googlePayIsUsable = false;
 
-    public MyBillingImpl(Activity activity1) {
-        activity = activity1;
+    public MyBillingImpl(Activity activity) {
+        this.activity = activity;
         // The listener field is assigned before this constructor body runs, because Java runs
         // field initializers first, so the builder gets a non-null listener here.
         billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(listener).build();
@@ -158,17 +158,17 @@ public class MyBillingImpl {
         });
     }
 
-    public void payments(final String serialNumber, final String sk, QuerySkuListener listener) {
+    public void payments(final String serialNumber, final String sku, QuerySkuListener listener) {
         payListener = listener;
         if (billingClient == null || !googlePayIsUsable) {
             payFail(PayStateCode.PAY_STATE_PAYMENT_FAILED);
             return;
         }
-        List<String> skList = new ArrayList<>();
-        skList.add(sk);
+        List<String> skuList = new ArrayList<>();
+        skuList.add(sku);
 
         SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
-        builder.setSkusList(skList).setType(BillingClient.SkuType.INAPP);
+        builder.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
 
         billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
             @Override

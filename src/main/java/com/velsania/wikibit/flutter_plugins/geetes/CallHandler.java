@@ -35,7 +35,7 @@ public abstract class CallHandler implements MethodChannel.MethodCallHandler {
     /* GT3 *********************************/
     private GT3GeetestUtils gt3GeetestUtils;
     private GT3ConfigBean gt3ConfigBean;
-    private GT3ServiceNode ServiceNode;
+    private GT3ServiceNode serviceNode;
     private RiskTypeEnum riskTypeEnum = RiskTypeEnum.SLIDE;
 
 
@@ -44,10 +44,10 @@ public abstract class CallHandler implements MethodChannel.MethodCallHandler {
         if(call.method.equals("start"))
         {
             // The raw argument is kept so onButtonClick can parse it again as the API1 JSON.
-            mapApi1= call.arguments.toString();
+            api1Json= call.arguments.toString();
             // The argument must be a JSON object with a "lan" key; jsonToMap returns null on
             // malformed JSON, and get("lan") then throws.
-            Map<String, Object> mapx = jsonToMap(mapApi1);
+            Map<String, Object> mapx = jsonToMap(api1Json);
             // The utility is built once and reused until close, failure or success sets it to
             // null; the listener answers the latest start, once.
             myResult = result;
@@ -59,7 +59,7 @@ public abstract class CallHandler implements MethodChannel.MethodCallHandler {
 
     }
 
-    private String mapApi1;
+    private String api1Json;
     private MethodChannel.Result myResult;
 
     private void geetestInit(String lang) {
@@ -89,19 +89,19 @@ public abstract class CallHandler implements MethodChannel.MethodCallHandler {
         // The first node depends on the device locale: country "CN" gives NODE_CHINA, anything
         // else NODE_NORTH_GOOGLE. After that the field persists, so a node chosen in onFailed is
         // used at the next init.
-        if (ServiceNode == null) {
+        if (serviceNode == null) {
             if ("CN".equals(country)) {
-                ServiceNode = GT3ServiceNode.NODE_CHINA;
+                serviceNode = GT3ServiceNode.NODE_CHINA;
             } else {
-                ServiceNode = GT3ServiceNode.NODE_NORTH_GOOGLE;
+                serviceNode = GT3ServiceNode.NODE_NORTH_GOOGLE;
             }
             // 设置请求api1的服务节点
-            gt3ConfigBean.setGt3ServiceNode(ServiceNode);
+            gt3ConfigBean.setGt3ServiceNode(serviceNode);
         } else {
 
             // 设置请求api1的服务节点
-            gt3ConfigBean.setGt3ServiceNode(ServiceNode);
-            Log.e(TAG, "GT3BaseListener-->onFailed-->Init" + ServiceNode.toString());
+            gt3ConfigBean.setGt3ServiceNode(serviceNode);
+            Log.e(TAG, "GT3BaseListener-->onFailed-->Init" + serviceNode.toString());
 
         }
 
@@ -191,18 +191,18 @@ public abstract class CallHandler implements MethodChannel.MethodCallHandler {
                     // 这些错误码时切换到下一个服务节点
                     if ("_21".equals(errorBean.a) || "206".equals(errorBean.a) || "207".equals(errorBean.a) || "208".equals(errorBean.a) || "209".equals(errorBean.a)) {
 
-                        if (ServiceNode == null) {
-                            ServiceNode = GT3ServiceNode.NODE_CHINA;
-                        } else if (ServiceNode == GT3ServiceNode.NODE_CHINA) {
-                            ServiceNode = GT3ServiceNode.NODE_NORTH_GOOGLE;
-                        } else if (ServiceNode == GT3ServiceNode.NODE_NORTH_GOOGLE) {
-                            ServiceNode = GT3ServiceNode.NODE_NORTH_AMERICA;
-                        } else if (ServiceNode == GT3ServiceNode.NODE_NORTH_AMERICA) {
-                            ServiceNode = GT3ServiceNode.NODE_IPV6;
-                        } else if (ServiceNode == GT3ServiceNode.NODE_IPV6) {
-                            ServiceNode = GT3ServiceNode.NODE_CHINA;
+                        if (serviceNode == null) {
+                            serviceNode = GT3ServiceNode.NODE_CHINA;
+                        } else if (serviceNode == GT3ServiceNode.NODE_CHINA) {
+                            serviceNode = GT3ServiceNode.NODE_NORTH_GOOGLE;
+                        } else if (serviceNode == GT3ServiceNode.NODE_NORTH_GOOGLE) {
+                            serviceNode = GT3ServiceNode.NODE_NORTH_AMERICA;
+                        } else if (serviceNode == GT3ServiceNode.NODE_NORTH_AMERICA) {
+                            serviceNode = GT3ServiceNode.NODE_IPV6;
+                        } else if (serviceNode == GT3ServiceNode.NODE_IPV6) {
+                            serviceNode = GT3ServiceNode.NODE_CHINA;
                         }
-                        Log.e(TAG, "GT3BaseListener-->onFailed-->" + ServiceNode.toString());
+                        Log.e(TAG, "GT3BaseListener-->onFailed-->" + serviceNode.toString());
 
 
                     }
@@ -238,7 +238,7 @@ public abstract class CallHandler implements MethodChannel.MethodCallHandler {
                 try {
                     // API1 data is parsed again from the start argument instead of being fetched;
                     // RequestAPI1 is the network path.
-                    JSONObject mapx =new JSONObject(mapApi1);
+                    JSONObject mapx =new JSONObject(api1Json);
                     gt3ConfigBean.setApi1Json(mapx);
                     gt3GeetestUtils.getGeetest();
                 } catch (Exception e) {
