@@ -371,8 +371,7 @@ public class BasicUtils {
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
         // The result is decoded from JPEG, so any transparency in the input is lost.
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
     }
 
 
@@ -452,8 +451,7 @@ public class BasicUtils {
         sdf.setTimeZone(TimeZone.getTimeZone("gmt"));
         // Seconds since 1985-05-23 16:23:45, less 480; that moment is parsed in the device's
         // default time zone, so the result depends on that zone.
-        long utcTime = (new Date().getTime() / 1000) - 480 - Long.parseLong(getTime("1985-05-23 16:23:45")) / 1000;
-        return utcTime;
+        return (new Date().getTime() / 1000) - 480 - Long.parseLong(getTime("1985-05-23 16:23:45")) / 1000;
     }
 
     /**

@@ -18,8 +18,7 @@ public class MyBasic {
         try {
             String pkName = context.getPackageName();
             PackageManager packageManager = context.getPackageManager();
-            PackageInfo info = null;
-            info = packageManager.getPackageInfo(pkName, 0);
+            PackageInfo info = packageManager.getPackageInfo(pkName, 0);
             String versionName = info.versionName;
             return MyBasic.GetDeleteShort(versionName);
         } catch (Exception e) {

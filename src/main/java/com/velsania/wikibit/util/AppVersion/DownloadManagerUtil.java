@@ -57,8 +57,7 @@ public class DownloadManagerUtil {
             request.allowScanningByMediaScanner();
         }
         //添加请求到downloadManager 队列中，返回一个downloadId
-        long downloadId = downloadManager.enqueue(request);
-         return downloadId;
+        return downloadManager.enqueue(request);
     }
 
 
