@@ -75,7 +75,7 @@ public class UpdateVersionDialog2 extends Dialog {
 	private ProgressBar pb_download;
 
 	/**是否去掉取消按钮*/
-	private boolean hideCancelMemu = false;
+	private boolean hideCancelMenu = false;
 
 	public UpdateVersionDialog2(Activity activity, int theme, AppUpdataEntity app_version_old, String new_version_old, String update_now_old, String up_content, String upgrade_problem //
 			,String downloadAddress,final AppUpdataEntity.MarketBean max_version,boolean isZh) {
@@ -169,7 +169,7 @@ public class UpdateVersionDialog2 extends Dialog {
 	}
 
 	private void dayOrNightSetting() {
-		if (hideCancelMemu) {
+		if (hideCancelMenu) {
 			view_line.setVisibility(View.GONE);
 		}
 
@@ -291,8 +291,8 @@ public class UpdateVersionDialog2 extends Dialog {
 	/**
 	 * 隐藏取消菜单
 	 */
-	public void hideCancelMemu() {
-		hideCancelMemu = true;
+	public void hideCancelMenu() {
+		hideCancelMenu = true;
 	}
 
 	private MyContentObserver mContentObserver;
