@@ -33,7 +33,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -447,8 +446,6 @@ public class BasicUtils {
 
 
     public static long GetUtc_Time() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        sdf.setTimeZone(TimeZone.getTimeZone("gmt"));
         // Seconds since 1985-05-23 16:23:45, less 480; that moment is parsed in the device's
         // default time zone, so the result depends on that zone.
         return (new Date().getTime() / 1000) - 480 - Long.parseLong(getTime("1985-05-23 16:23:45")) / 1000;
