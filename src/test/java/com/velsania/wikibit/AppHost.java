@@ -77,6 +77,11 @@ public final class AppHost {
         return reply;
     }
 
+    /** The latest message that Java sent to Dart. */
+    public BinaryMessenger.ToDart lastToDart() {
+        return dart.sentToDart().get(dart.sentToDart().size() - 1);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -45,10 +45,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest {
 
-    static BinaryMessenger.ToDart lastToDart(AppHost app) {
-        return app.dart.sentToDart().get(app.dart.sentToDart().size() - 1);
-    }
-
     @Test
     public void tokenChannelAnswersThePushTokens() {
         AppHost app = AppHost.launch();
@@ -58,7 +54,7 @@ public class ChannelsTest {
         assertEquals("", app.call(GetTokenChannel.CHANNEL, "huaweiToken", null).value);
         BasicUtils.saveHWToken(app.activity, "hw-token-1");
         assertEquals("hw-token-1", app.call(GetTokenChannel.CHANNEL, "huaweiToken", null).value);
-        assertEquals("RETURN", lastToDart(app).method);
+        assertEquals("RETURN", app.lastToDart().method);
     }
 
     @Test
@@ -195,8 +191,8 @@ public class ChannelsTest {
         IMPushPlugins.sendRemoteMessageToFlutter(message);
         app.call("com.wikiglobal.pushRemote", "initCompleted", null);
 
-        assertEquals("com.wikiglobal.push#onIMRemotePush", lastToDart(app).method);
-        assertEquals(message, lastToDart(app).value);
+        assertEquals("com.wikiglobal.push#onIMRemotePush", app.lastToDart().method);
+        assertEquals(message, app.lastToDart().value);
     }
 
     @Test

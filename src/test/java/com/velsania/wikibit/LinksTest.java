@@ -20,19 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
 
-    static Object lastEvent(AppHost app) {
-        return app.dart.sentToDart().get(app.dart.sentToDart().size() - 1).value;
-    }
-
     @Test
     public void externalLinksReachDartAtLaunchAndAsNewIntents() {
         AppHost app = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("wikibit://external?page=news&id=1")));
 
         app.dart.listen(SchemeChannel.CHANNEL, null);
-        assertEquals("wikibit://external?page=news&id=1", lastEvent(app));
+        assertEquals("wikibit://external?page=news&id=1", app.lastToDart().value);
 
         app.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wikibit://external?page=news&id=2")));
-        assertEquals("wikibit://external?page=news&id=2", lastEvent(app));
+        assertEquals("wikibit://external?page=news&id=2", app.lastToDart().value);
     }
 
     @Test

@@ -101,7 +101,7 @@ public class UpdateTest {
         click(dialog, R.id.btn_cancel);
 
         assertTrue(!dialog.isShowing());
-        BinaryMessenger.ToDart last = app.dart.sentToDart().get(app.dart.sentToDart().size() - 1);
+        BinaryMessenger.ToDart last = app.lastToDart();
         assertEquals("onDismiss", last.method);
         assertEquals(true, last.value);
 
