@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -55,6 +56,12 @@ public class ChannelsTest {
         BasicUtils.saveHWToken(app.activity, "hw-token-1");
         assertEquals("hw-token-1", app.call(GetTokenChannel.CHANNEL, "huaweiToken", null).value);
         assertEquals("RETURN", app.lastToDart().method);
+
+        // The next activity, after this one is gone, serves the channel on its own engine.
+        app.controller.pause().stop().destroy();
+        AppHost next = AppHost.relaunch(new Intent(Intent.ACTION_MAIN));
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(),
+                next.call(GetTokenChannel.CHANNEL, "fcmToken", null).value);
     }
 
     @Test

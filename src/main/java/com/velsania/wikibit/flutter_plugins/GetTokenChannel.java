@@ -27,9 +27,8 @@ public class GetTokenChannel implements MethodChannel.MethodCallHandler {
     }
 
     public static void registerWith(BinaryMessenger binaryMessenger, Activity activity) {
-        // Only the first registration takes effect. Later calls keep the first activity and
-        // channel.
-        if (getTokenChannel == null) {
+        // Registers once per activity: a later activity, with its own engine, registers anew.
+        if (getTokenChannel == null || getTokenChannel.activity != activity) {
             channel = new MethodChannel(binaryMessenger, CHANNEL);
             getTokenChannel = new GetTokenChannel(activity);
             channel.setMethodCallHandler(getTokenChannel);
