@@ -54,6 +54,12 @@ public final class AppHost {
         return new AppHost(intent);
     }
 
+    /** Leaves this activity as back does and opens MainActivity again in the same process. */
+    public AppHost reopen() {
+        controller.pause().stop().destroy();
+        return relaunch(new Intent(Intent.ACTION_MAIN));
+    }
+
     public static void newProcess() {
         AppUpdateChannel.appUpdateChannel = null;
         GetTokenChannel.getTokenChannel = null;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -58,8 +57,7 @@ public class ChannelsTest {
         assertEquals("RETURN", app.lastToDart().method);
 
         // The next activity, after this one is gone, serves the channel on its own engine.
-        app.controller.pause().stop().destroy();
-        AppHost next = AppHost.relaunch(new Intent(Intent.ACTION_MAIN));
+        AppHost next = app.reopen();
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(),
                 next.call(GetTokenChannel.CHANNEL, "fcmToken", null).value);
     }

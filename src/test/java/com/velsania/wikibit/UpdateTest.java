@@ -131,8 +131,7 @@ public class UpdateTest {
         assertEquals(false, getVersions(app, "not json"));
 
         // The next activity, after this one is gone, serves the channel on its own engine.
-        app.controller.pause().stop().destroy();
-        AppHost next = AppHost.relaunch(new Intent(Intent.ACTION_MAIN));
+        AppHost next = app.reopen();
         assertEquals("perfect_googleplay", next.call(AppUpdateChannel.CHANNEL, "appChannel", null).value);
     }
 

@@ -86,8 +86,7 @@ public class WikiPayTest {
         assertEquals("granted-1", auth.value);
 
         // Once this activity is gone, the next one's call gets the answer.
-        app.controller.pause().stop().destroy();
-        AppHost next = AppHost.relaunch(new Intent(Intent.ACTION_MAIN));
+        AppHost next = app.reopen();
         next.call(WikiPayChannel.CHANNEL, "init_sdk", "app-7");
         BinaryMessenger.Reply again = next.call(WikiPayChannel.CHANNEL, "auth", "user-42");
         next.controller.newIntent(link("wikipay://response?data=granted-2"));
